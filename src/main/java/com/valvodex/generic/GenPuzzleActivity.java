@@ -147,16 +147,13 @@ public abstract class GenPuzzleActivity extends AppCompatActivity
         puzzleSave = nativeGetSave ();
         onNativePuzzleChangedExt (puzzleState);
         runOnUiThread (() -> {
-            if (puzzleState == 4)
-            {
-                isPuzzleSolved = true;
-                hideAlternateBar ();
-            }
-            else if (!isAlternatBarBottom && !isAlternatBarHidden)
+            isPuzzleSolved |= puzzleState == 4;
+            if (isPuzzleSolved || !isAlternatBarBottom && !isAlternatBarHidden)
             {
                 hideAlternateBar ();
             }
             showBoard ();
+            invalidateOptionsMenu ();
         });
     }
 
