@@ -199,8 +199,8 @@ public class PapPuzzleActivity extends GenPuzzleActivity {
                         menu.removeItem(R.id.barbutton_color);
                     }
                     // With a count of 0 this removes items 1 to 7, so only the single colour
-                    // button remains.
-                    for (index = colorsCount + 1; index < maxColorsCount; ++index) {
+                    // button remains; a palette of 5 removes items 5 to 7.
+                    for (index = Math.max(colorsCount, 1); index < maxColorsCount; ++index) {
                         menu.removeItem(getResources()
                                 .getIdentifier(String.format(Locale.US, "barbutton_color%d", index), "id", getPackageName()));
                     }
@@ -315,7 +315,7 @@ public class PapPuzzleActivity extends GenPuzzleActivity {
                                 public void run() {
                                     // The dialog path passes forceSet as true, while the direct
                                     // toggle below passes false.
-                                    nativeSetMarksMode(PapPuzzleActivity.this.puzzleMarksMode, true);
+                                    nativeSetMarksMode(!puzzleMarksMode, true);
                                     dialog.dismiss();
                                 }
                             });

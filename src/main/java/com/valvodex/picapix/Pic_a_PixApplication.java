@@ -309,9 +309,11 @@ public class Pic_a_PixApplication extends GenericApplication
             
             istr = assets.open ("volumes/images/PicaPix.Vol.1020 - library.png");
             pack.setSmallThumbnail (BitmapFactory.decodeStream (istr));
+            istr.close ();
 
             istr = assets.open ("volumes/images/PicaPix.Vol.1020 - puzzles.png");
             pack.setLargeThumbnail (BitmapFactory.decodeStream (istr));
+            istr.close ();
 
             istr = assets.open ("volumes/PicaPix.Vol.1020 - Intro Pack 1.xml");
 
@@ -329,6 +331,7 @@ public class Pic_a_PixApplication extends GenericApplication
 	        {
 	        	e.printStackTrace();
 	        }
+	        istr.close ();
     	}
 
 		vpuzzles.add (pack);
@@ -361,9 +364,11 @@ public class Pic_a_PixApplication extends GenericApplication
 		    
 		    istr = assets.open ("volumes/images/PicaPix.Vol.1040 - library.png");
 		    pack.setSmallThumbnail (BitmapFactory.decodeStream (istr));
+		    istr.close ();
 	
 		    istr = assets.open ("volumes/images/PicaPix.Vol.1040 - puzzles.png");
 		    pack.setLargeThumbnail (BitmapFactory.decodeStream (istr));
+		    istr.close ();
 	
 		    istr = assets.open ("volumes/PicaPix.Vol.1040 - Intro Pack 2.xml");
 		    
@@ -378,6 +383,7 @@ public class Pic_a_PixApplication extends GenericApplication
 		    {
 		    	e.printStackTrace();
 		    }
+		    istr.close ();
 		}
 
 		vpuzzles.add (pack);
@@ -409,9 +415,11 @@ public class Pic_a_PixApplication extends GenericApplication
 		    
 		    istr = assets.open ("volumes/images/PicaPix.Vol.1060 - library.png");
 		    pack.setSmallThumbnail (BitmapFactory.decodeStream (istr));
+		    istr.close ();
 	
 		    istr = assets.open ("volumes/images/PicaPix.Vol.1060 - puzzles.png");
 		    pack.setLargeThumbnail (BitmapFactory.decodeStream (istr));
+		    istr.close ();
 	
 		    istr = assets.open ("volumes/PicaPix.Vol.1060 - Intro Pack 3.xml");
 		    
@@ -426,6 +434,7 @@ public class Pic_a_PixApplication extends GenericApplication
 		    {
 		    	e.printStackTrace();
 		    }
+		    istr.close ();
 		}
 
 		vpuzzles.add (pack);
@@ -459,9 +468,11 @@ public class Pic_a_PixApplication extends GenericApplication
             
             istr = assets.open ("volumes/images/thumbnail_library_01.png");
             pack.setSmallThumbnail (BitmapFactory.decodeStream (istr));
+            istr.close ();
             
             istr = assets.open ("volumes/images/thumbnail_puzzles_01.png");
             pack.setLargeThumbnail (BitmapFactory.decodeStream (istr));
+            istr.close ();
             
             istr = assets.open ("volumes/PicaPix.Vol.1 - B&W Starters 1.xml");
             
@@ -477,6 +488,7 @@ public class Pic_a_PixApplication extends GenericApplication
             {
                 e.printStackTrace();
             }
+            istr.close ();
         }
         
         vpuzzles.add (pack);
@@ -507,9 +519,11 @@ public class Pic_a_PixApplication extends GenericApplication
             
             istr = assets.open ("volumes/images/thumbnail_library_02.png");
             pack.setSmallThumbnail (BitmapFactory.decodeStream (istr));
+            istr.close ();
             
             istr = assets.open ("volumes/images/thumbnail_puzzles_02.png");
             pack.setLargeThumbnail (BitmapFactory.decodeStream (istr));
+            istr.close ();
             
             istr = assets.open ("volumes/PicaPix.Vol.2 - Color Starters 1.xml");
             
@@ -525,6 +539,7 @@ public class Pic_a_PixApplication extends GenericApplication
             {
                 e.printStackTrace();
             }
+            istr.close ();
         }
         
         vpuzzles.add (pack);

@@ -173,7 +173,7 @@ public class PuzzleScreenTest {
     public void onATabletEachColourIsAnItemOfTheActionBar() throws Exception {
         open(4, 0);
         assertNull(menu.findItem(R.id.barbutton_color));
-        assertFalse(menu.findItem(getIdOfColour(4)).isVisible());
+        assertNull(menu.findItem(getIdOfColour(4)));
         MenuItem third = menu.findItem(R.id.barbutton_color3);
         assertTrue(third.isVisible() && third.isEnabled());
         assertFalse(menu.findItem(R.id.barbutton_color1).isEnabled());
