@@ -72,8 +72,8 @@ public class Pic_a_PixApplication extends GenericApplication
         // unsolved board, 0/0 yields NaN.
         SAXParserFactory spf = SAXParserFactory.newInstance();
         float fProgress = 0f;
-        PapFormatData bearsToDraw;
-        PapFormatSave bearsToSolve;
+        PapFormatData puzzleData;
+        PapFormatSave puzzleSave;
 
         try
         {
@@ -81,12 +81,12 @@ public class Pic_a_PixApplication extends GenericApplication
 
             // One parser is reused for both documents, data first and then progress.
             InputSource inSource = new InputSource (new StringReader(pszData));
-            bearsToDraw = new PapFormatData();
-            sp.parse(inSource, bearsToDraw);
+            puzzleData = new PapFormatData();
+            sp.parse(inSource, puzzleData);
 
             inSource = new InputSource (new StringReader(pszProgress));
-            bearsToSolve = new PapFormatSave();
-            sp.parse(inSource, bearsToSolve);
+            puzzleSave = new PapFormatSave();
+            sp.parse(inSource, puzzleSave);
         }
         catch (Exception e)
         {
@@ -94,9 +94,9 @@ public class Pic_a_PixApplication extends GenericApplication
         }
 
         PapModelBoard board = new PapModelBoard();
-        board.init(bearsToDraw, bearsToSolve);
+        board.init(puzzleData, puzzleSave);
 
-        float cells_count = (float)board.getCellsCount();
+        float cells_count = board.getCellsCount();
         if (board.getIsSolved())
         {
             return 1.0f;
@@ -151,36 +151,36 @@ public class Pic_a_PixApplication extends GenericApplication
 	public Bitmap[] generatePuzzleThumbnails (String pszData, String pszProgress)
 	{
 		// Data structure for thumbnail1 and thumbnail2
-		Bitmap[] thmbnls = new Bitmap[2];
+		Bitmap[] thumbnails = new Bitmap[2];
 		
 	    SAXParserFactory spf = SAXParserFactory.newInstance();
 	    SAXParser sp;
-	    PapFormatData bearsToDraw;
-	    PapFormatSave bearsToSolve;
+	    PapFormatData puzzleData;
+	    PapFormatSave puzzleSave;
 
 	    try
 	    {
 			sp = spf.newSAXParser();
 		
 			InputSource inSource = new InputSource (new StringReader(pszData));
-			bearsToDraw = new PapFormatData();
-			sp.parse(inSource, bearsToDraw);
+			puzzleData = new PapFormatData();
+			sp.parse(inSource, puzzleData);
 			inSource = new InputSource (new StringReader(pszProgress));
-			bearsToSolve = new PapFormatSave();
-			sp.parse(inSource, bearsToSolve);
+			puzzleSave = new PapFormatSave();
+			sp.parse(inSource, puzzleSave);
 		}
 	    catch (Exception e)
 	    {
-	    	return thmbnls;
+	    	return thumbnails;
 	    }
 
 		PapModelBoard board = new PapModelBoard();
-		board.init(bearsToDraw, bearsToSolve);
-        ArrayList<Integer> lstArray = new ArrayList<Integer>();
+		board.init(puzzleData, puzzleSave);
+        ArrayList<Integer> colors = new ArrayList<Integer>();
 		
 		// Palette colors are stored without alpha; make them opaque
-		for (Integer n : bearsToDraw.getPalette()) {
-        	lstArray.add(0xff000000 | n);
+		for (Integer n : puzzleData.getPalette()) {
+        	colors.add(0xff000000 | n);
         	
         }
 
@@ -216,7 +216,7 @@ public class Pic_a_PixApplication extends GenericApplication
         
         canvas.drawRect(rectangle, paint);
 
-		drawThumbnail (canvas, board, fScale, 1.0f, lstArray);
+		drawThumbnail (canvas, board, fScale, 1.0f, colors);
 
 		Paint paint1  = new Paint();
 
@@ -227,7 +227,7 @@ public class Pic_a_PixApplication extends GenericApplication
 		canvas.drawRect(rectangle, paint1);
 			
 		// Store thumbnail1
-		thmbnls[0] = bitmap;
+		thumbnails[0] = bitmap;
 	
 		// The large thumbnail repeats the same steps at the library's large thumbnail size.
 		dim = (int) (GenGraphicUtils.getPuzzleLargeThumbnailSize() * metrics.density);
@@ -249,7 +249,7 @@ public class Pic_a_PixApplication extends GenericApplication
         
         canvas.drawRect(rectangle, paint);
 
-		drawThumbnail (canvas, board, fScale, 1.0f, lstArray);
+		drawThumbnail (canvas, board, fScale, 1.0f, colors);
 
 		paint1  = new Paint();
 
@@ -260,9 +260,9 @@ public class Pic_a_PixApplication extends GenericApplication
 		canvas.drawRect(rectangle, paint1);
 	
 		// Store thumbnail2
-		thmbnls[1] = bitmap;
+		thumbnails[1] = bitmap;
 	    
-		return thmbnls;
+		return thumbnails;
 	}
 	
 	/**
@@ -277,7 +277,7 @@ public class Pic_a_PixApplication extends GenericApplication
 		InputStream istr;
 		AssetManager assets = getAssets();
 
-        ArrayList<GenVolumesManager.Volume> vpuzzles = new ArrayList<GenVolumesManager.Volume> ();
+        ArrayList<GenVolumesManager.Volume> volumes = new ArrayList<GenVolumesManager.Volume> ();
 
         // Ids are lower-cased with Locale.ROOT so the lookup key does not change with the device
         // language.
@@ -334,7 +334,7 @@ public class Pic_a_PixApplication extends GenericApplication
 	        istr.close ();
     	}
 
-		vpuzzles.add (pack);
+		volumes.add (pack);
 	    Log.i("volume %s with %d puzzles, total volumes = %d", pack.getVolumeId (), pack.getPuzzles ().size (), GenVolumesManager.getSharedManager ().getFamily ().getVolumes ().size ());
 
 
@@ -386,7 +386,7 @@ public class Pic_a_PixApplication extends GenericApplication
 		    istr.close ();
 		}
 
-		vpuzzles.add (pack);
+		volumes.add (pack);
 	    Log.i("volume %s with %d puzzles, total volumes = %d", pack.getVolumeId (), pack.getPuzzles ().size (), GenVolumesManager.getSharedManager ().getFamily ().getVolumes ().size ());
         
 		// Same seeding as above for volume 1060.
@@ -437,7 +437,7 @@ public class Pic_a_PixApplication extends GenericApplication
 		    istr.close ();
 		}
 
-		vpuzzles.add (pack);
+		volumes.add (pack);
 	    Log.i("volume %s with %d puzzles, total volumes = %d", pack.getVolumeId (), pack.getPuzzles ().size (), GenVolumesManager.getSharedManager ().getFamily ().getVolumes ().size ());
 
         
@@ -491,7 +491,7 @@ public class Pic_a_PixApplication extends GenericApplication
             istr.close ();
         }
         
-        vpuzzles.add (pack);
+        volumes.add (pack);
         Log.i("volume %s with %d puzzles, total volumes = %d", pack.getVolumeId (), pack.getPuzzles ().size (), GenVolumesManager.getSharedManager ().getFamily ().getVolumes ().size ());
         
         strVolume = "com.valvodex.PicaPix.Vol.2".toLowerCase (Locale.ROOT);
@@ -542,12 +542,12 @@ public class Pic_a_PixApplication extends GenericApplication
             istr.close ();
         }
         
-        vpuzzles.add (pack);
+        volumes.add (pack);
         Log.i("volume %s with %d puzzles, total volumes = %d", pack.getVolumeId (), pack.getPuzzles ().size (), GenVolumesManager.getSharedManager ().getFamily ().getVolumes ().size ());
 
         builtinVolumesCount = 2;
 
-		orderBuiltinVolumes (vpuzzles);
+		orderBuiltinVolumes (volumes);
 	}
 
 	// Default settings: precision cursor off, blank cells marked
