@@ -296,11 +296,11 @@ public class PapPuzzleActivity extends GenPuzzleActivity {
                     dialog.show();
                     ((TextView) dialog.findViewById(R.id.title)).setText(R.string.PapMarksModeAlertTitle);
                     {
-                        final TextView textView = (TextView) dialog.findViewById(R.id.message);
+                        final TextView textView = dialog.findViewById(R.id.message);
                         textView.setText(stringResAlertMessage);
                     }
                     {
-                        final Button button = (Button) dialog.findViewById(R.id.verticalButton1);
+                        final Button button = dialog.findViewById(R.id.verticalButton1);
                         button.setText(stringResActionMarks);
                         button.setOnClickListener(view -> {
                             PapPuzzleActivity.this.puzzleMarksMode = !puzzleMarksMode;
@@ -322,7 +322,7 @@ public class PapPuzzleActivity extends GenPuzzleActivity {
                         });
                     }
                     {
-                        final Button button = (Button) dialog.findViewById(R.id.verticalButton2);
+                        final Button button = dialog.findViewById(R.id.verticalButton2);
                         button.setText(stringResActionClear);
                         button.setOnClickListener(view -> PapPuzzleActivity.this.runOnGLThread(new Runnable() {
                             @Override
@@ -333,7 +333,7 @@ public class PapPuzzleActivity extends GenPuzzleActivity {
                         }));
                     }
                     {
-                        final Button button = (Button) dialog.findViewById(R.id.verticalButton3);
+                        final Button button = dialog.findViewById(R.id.verticalButton3);
                         button.setText(R.string.GenButtonTitleCancel);
                         button.setOnClickListener(view -> dialog.dismiss());
                     }
@@ -423,11 +423,11 @@ public class PapPuzzleActivity extends GenPuzzleActivity {
         // gives 100 pixels per button.
         final int width = alternateBar.getWidth() / (colorsCount - 1);
         ImageButton ib = alternateBar.findViewById(R.id.barbutton_color1);
-        int m = ib.getWidth();
+        int buttonWidth = ib.getWidth();
         // When buttons are wider than their slot, they are squeezed with vertical margins and
         // smaller padding. A 120-pixel button in a 100-pixel slot gives a margin of 11 and padding
         // of paddingLeft minus 11, but never below 1.
-        int margin = 1 + (m - width) / 2, padding = Math.max(1, ib.getPaddingLeft() - margin);
+        int margin = 1 + (buttonWidth - width) / 2, padding = Math.max(1, ib.getPaddingLeft() - margin);
 
         final boolean isDarkTheme = GenAppUtils.getIsDarkTheme(this);
         float brightnessLevel = isDarkTheme ? 0.9f : 1.0f;
@@ -442,7 +442,7 @@ public class PapPuzzleActivity extends GenPuzzleActivity {
             b = Math.round(brightnessLevel * b);
 
             ib = alternateBar.findViewById(buttonId);
-            if (m > width) {
+            if (buttonWidth > width) {
                 LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) ib.getLayoutParams();
                 p.topMargin = p.bottomMargin = margin;
                 ib.setLayoutParams(p);
